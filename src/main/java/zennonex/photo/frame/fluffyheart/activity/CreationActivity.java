@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -271,8 +271,8 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
             File f = new File(paths.get(position));
             String absolutePath = f.getAbsolutePath();
 
-            l.c(getApplicationContext()).a("file://" + absolutePath).d()
-                    .f().d(R.drawable.preview_creation).a(holder.thumbnail);
+            Glide.with(getApplicationContext()).load("file://" + absolutePath).centerCrop()
+                    .crossFade().placeholder(R.drawable.preview_creation).into(holder.thumbnail);
 
             final ImageViewHolder holderFinal = holder;
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -283,10 +283,10 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
                             Intent it = new Intent(getApplicationContext(), CreationViewActivity.class);
                             it.putExtra("filepath", filePaths);
                             it.putExtra("size", paths.size());
-                            it.putExtra("position", holderFinal.f());
+                            it.putExtra("position", holderFinal.getAdapterPosition());
                             startActivity(it);
                         } else {
-                            int currentPosition = recyclerView.g(view);
+                            int currentPosition = recyclerView.getChildAdapterPosition(view);
                             toggleItemSelection(currentPosition);
                         }
                     } catch (Exception e) {
@@ -301,7 +301,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
                     selectionMode = true;
                     defaultToolbar.setVisibility(View.GONE);
                     selectionToolbar.setVisibility(View.VISIBLE);
-                    int longClickPosition = recyclerView.g(view);
+                    int longClickPosition = recyclerView.getChildAdapterPosition(view);
                     toggleItemSelection(longClickPosition);
                     return true;
                 }
@@ -318,7 +318,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
 
         public void removePath(int i) {
             paths.remove(i);
-            f(i);
+            notifyItemRemoved(i);
         }
 
         @Override
@@ -332,12 +332,12 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
             } else {
                 selectedPositions.put(pos, true);
             }
-            d(pos);
+            notifyItemChanged(pos);
         }
 
         public void clearSelection() {
             selectedPositions.clear();
-            g();
+            notifyDataSetChanged();
         }
 
         public int getSelectedCount() {
@@ -409,9 +409,9 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
                     txtAlertTitle.setText(R.string.native_confirmationtitle);
                     txtAlertMsg.setText(R.string.native_deletemessage);
 
-                    alertBuilder.b(view);
-                    alertBuilder.a(false);
-                    alertBuilder.a("DELETE", new DialogInterface.OnClickListener() {
+                    alertBuilder.setView(view);
+                    alertBuilder.setCancelable(false);
+                    alertBuilder.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             deleteSelected();
@@ -419,13 +419,13 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
                         }
                     });
 
-                    alertBuilder.b("CANCEL", new DialogInterface.OnClickListener() {
+                    alertBuilder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    alertBuilder.c();
+                    alertBuilder.show();
                 }
             }
         } catch (Exception e) {
@@ -565,7 +565,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
 
         @Override
         protected void onPostExecute(final Void result) {
-            adapter.g();
+            adapter.notifyDataSetChanged();
             updateEmptyView();
             super.onPostExecute(result);
         }

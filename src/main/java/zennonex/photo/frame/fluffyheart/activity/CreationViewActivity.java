@@ -17,7 +17,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,10 +30,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.f.b.m;
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.b.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -175,10 +175,10 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
         } catch (Exception e) {
             e.printStackTrace();
         }
-        viewPager.a(new ViewPager.e() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int index) {
+            public void onPageSelected(int index) {
                 try {
                     if (imageFiles.length > 0) {
                         updateCounter();
@@ -189,12 +189,12 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void a(int index) {
+            public void onPageScrollStateChanged(int index) {
 
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
         });
@@ -249,7 +249,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                     deleteImage();
                 } else {
 
-                    c.a builder = new c.a(CreationViewActivity.this, R.style.AlertNativeStyle);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(CreationViewActivity.this, R.style.AlertNativeStyle);
 
                     LayoutInflater inflater = LayoutInflater.from(CreationViewActivity.this);
                     final View dialogView = inflater.inflate(R.layout.native_dialoglayout, null);
@@ -274,23 +274,23 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                     iVMessageAlert.setLayoutParams(params);
                     iVAlert.setLayoutParams(params);
 
-                    builder.b(dialogView);
-                    builder.a(false);
-                    builder.a("DELETE", new DialogInterface.OnClickListener() {
+                    builder.setView(dialogView);
+                    builder.setCancelable(false);
+                    builder.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             deleteImage();
                             dialog.dismiss();
                         }
                     });
-                    builder.b("CANCEL",
+                    builder.setNegativeButton("CANCEL",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             });
-                    builder.c();//show alert
+                    builder.show();//show alert
                 }
                 break;
             case R.id.img_backfullgallery:
@@ -423,20 +423,20 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
             try {
                 if (filePaths != null) {
 
-                    l.a(getActivity()).a(filePaths[pageIndex]).f().a(
-                            new f<String, b>() {
+                    Glide.with(getActivity()).load(filePaths[pageIndex]).crossFade().listener(
+                            new RequestListener<String, GlideDrawable>() {
                                 @Override
-                                public boolean a(b resource, String model, m<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                     previewView.setImageBitmap(null);
                                     return false;
                                 }
 
                                 @Override
-                                public boolean a(Exception e, String model, m<b> target, boolean isFirstResource) {
+                                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                                     return false;
                                 }
                             }
-                    ).a(imgRow);
+                    ).into(imgRow);
 
                 }
             } catch (Exception e) {

@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -156,7 +156,7 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
 
             case R.id.btn_save:
 
-                c.a builderSave = new c.a(FinalActivity.this, R.style.AlertNativeStyle);
+                AlertDialog.Builder builderSave = new AlertDialog.Builder(FinalActivity.this, R.style.AlertNativeStyle);
 
                 LayoutInflater inflaterSave = LayoutInflater.from(FinalActivity.this);
                 final View dialogSaveView = inflaterSave.inflate(R.layout.native_dialoglayout, null);
@@ -183,28 +183,28 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
                 iViewMessageSaveAlert.setLayoutParams(paramsSave);
 
 
-                builderSave.b(dialogSaveView);
-                builderSave.a(false);
-                builderSave.a("SAVE", new DialogInterface.OnClickListener() {
+                builderSave.setView(dialogSaveView);
+                builderSave.setCancelable(false);
+                builderSave.setPositiveButton("SAVE", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         requestStoragePermission2();
                         dialog.dismiss();
                     }
                 });
-                builderSave.b("CANCEL",
+                builderSave.setNegativeButton("CANCEL",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                builderSave.c();//show alert
+                builderSave.show();//show alert
                 break;
 
             case R.id.btn_setWall:
 
-                c.a builderWall = new c.a(FinalActivity.this, R.style.AlertNativeStyle);
+                AlertDialog.Builder builderWall = new AlertDialog.Builder(FinalActivity.this, R.style.AlertNativeStyle);
 
                 LayoutInflater inflaterWall = LayoutInflater.from(FinalActivity.this);
                 final View dialogWallView = inflaterWall.inflate(R.layout.native_dialoglayout, null);
@@ -229,9 +229,9 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
                 iVMessageWallAlert.setLayoutParams(paramsWall);
                 iVWallAlert.setLayoutParams(paramsWall);
 
-                builderWall.b(dialogWallView);
-                builderWall.a(false);
-                builderWall.a("SET", new DialogInterface.OnClickListener() {
+                builderWall.setView(dialogWallView);
+                builderWall.setCancelable(false);
+                builderWall.setPositiveButton("SET", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         try {
@@ -245,14 +245,14 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
                         dialog.dismiss();
                     }
                 });
-                builderWall.b("CANCEL",
+                builderWall.setNegativeButton("CANCEL",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                builderWall.c();//show alert
+                builderWall.show();//show alert
                 break;
 
             case R.id.btn_share:

@@ -102,7 +102,7 @@ public class AdsLoader {
                 }
             }) {
                 @Override
-                protected Map<String, String> p() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put(AdsApiConstants.PARAM_PACKAGE_NAME, activity.getPackageName());
                     params.put(AdsApiConstants.PARAM_AD_TYPE, AdsApiConstants.AD_TYPE_3);
@@ -110,7 +110,7 @@ public class AdsLoader {
                 }
 
                 @Override
-                public String r() {
+                public String getBodyContentType() {
                     return AdsApiConstants.CONTENT_TYPE_FORM;
                 }
             };
@@ -162,14 +162,14 @@ public class AdsLoader {
                 }
             }) {
                 @Override
-                protected Map<String, String> p() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put(AdsApiConstants.PARAM_PACKAGE_NAME, activity.getPackageName());
                     return params;
                 }
 
                 @Override
-                public String r() {
+                public String getBodyContentType() {
                     return AdsApiConstants.CONTENT_TYPE_FORM;
                 }
             };
@@ -196,7 +196,7 @@ public class AdsLoader {
                 }
             }) {
                 @Override
-                protected Map<String, String> p() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put(AdsApiConstants.PARAM_FROM_PACKAGE, activity.getPackageName());
                     params.put(AdsApiConstants.PARAM_CLICKED_PACKAGE, clickedPackage);
@@ -204,7 +204,7 @@ public class AdsLoader {
                 }
 
                 @Override
-                public String r() {
+                public String getBodyContentType() {
                     return AdsApiConstants.CONTENT_TYPE_FORM;
                 }
             };

@@ -126,7 +126,7 @@ public class TrendingAppActivity extends AppCompatActivity {
                 }
             }) {
                 @Override
-                protected Map<String, String> p() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put(AdsApiConstants.PARAM_PACKAGE_NAME, activity.getPackageName());
                     params.put(AdsApiConstants.PARAM_AD_TYPE, AdsApiConstants.AD_TYPE_4);
@@ -134,7 +134,7 @@ public class TrendingAppActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public String r() {
+                public String getBodyContentType() {
                     return AdsApiConstants.CONTENT_TYPE_FORM;
                 }
             };
@@ -211,14 +211,14 @@ public class TrendingAppActivity extends AppCompatActivity {
                 }
             }) {
                 @Override
-                protected Map<String, String> p() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put(AdsApiConstants.PARAM_PACKAGE_NAME, activity.getPackageName());
                     return params;
                 }
 
                 @Override
-                public String r() {
+                public String getBodyContentType() {
                     return AdsApiConstants.CONTENT_TYPE_FORM;
                 }
             };
@@ -246,7 +246,7 @@ public class TrendingAppActivity extends AppCompatActivity {
                 }
             }) {
                 @Override
-                protected Map<String, String> p() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put(AdsApiConstants.PARAM_FROM_PACKAGE, activity.getPackageName());
                     params.put(AdsApiConstants.PARAM_CLICKED_PACKAGE, clickedPackage);
@@ -254,7 +254,7 @@ public class TrendingAppActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public String r() {
+                public String getBodyContentType() {
                     return AdsApiConstants.CONTENT_TYPE_FORM;
                 }
             };

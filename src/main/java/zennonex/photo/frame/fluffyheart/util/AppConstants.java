@@ -1,0 +1,7 @@
+package zennonex.photo.frame.fluffyheart.util;
+
+public class AppConstants {
+    public static final String FOLDER_NAME = "Fluffy Heart Photo Frame";
+    public static final String SHARE_TEXT = "Made with Fluffy Heart Photo Frame: https://play.google.com/store/apps/details?id="
+            + zennonex.photo.frame.fluffyheart.AppConstants.PACKAGE_NAME;
+}
