@@ -3,14 +3,12 @@ package zennonex.photo.frame.fluffyheart;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,35 +30,10 @@ import zennonex.photo.frame.fluffyheart.util.AppConstants;
 public class TestSupport {
 
     /** The media store of a phone of the app's time: deleting the entry of a _data path deletes that file. */
-    public static class MediaStoreProvider extends ContentProvider {
+    public static class MediaStoreProvider extends FileProvider {
         @Override
         public int delete(Uri uri, String selection, String[] selectionArgs) {
             return new File(selectionArgs[0]).delete() ? 1 : 0;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 

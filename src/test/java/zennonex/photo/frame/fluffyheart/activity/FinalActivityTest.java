@@ -88,6 +88,15 @@ public class FinalActivityTest {
     }
 
     @Test
+    public void saveWithPermissionAlreadyGrantedAsksNothing() {
+        shadowOf(activity.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        confirm(R.id.btn_save, R.string.native_savemessage, DialogInterface.BUTTON_POSITIVE);
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        assertEquals(1, folder.list().length);
+    }
+
+    @Test
     public void saveDeniedOrCancelledWritesNothing() {
         confirm(R.id.btn_save, R.string.native_savemessage, DialogInterface.BUTTON_POSITIVE);
         answerPermissions(PackageManager.PERMISSION_DENIED);
