@@ -41,12 +41,12 @@ public class AdsServer {
         server.createContext("/getad.php", this::getAds);
         server.createContext("/updatedownloadcount.php", exchange -> {
             downloadCounts.merge(form(exchange).get("packagename"), 1, Integer::sum);
-            send(exchange, 200, "application/json", "{\"success\":1}".getBytes(StandardCharsets.UTF_8));
+            send(exchange, 200, "application/json; charset=utf-8", "{\"success\":1}".getBytes(StandardCharsets.UTF_8));
         });
         server.createContext("/updatecount.php", exchange -> {
             Map<String, String> form = form(exchange);
             clickCounts.merge(form.get("frompackagename") + ">" + form.get("clickedpackagename"), 1, Integer::sum);
-            send(exchange, 200, "application/json", "{\"success\":1}".getBytes(StandardCharsets.UTF_8));
+            send(exchange, 200, "application/json; charset=utf-8", "{\"success\":1}".getBytes(StandardCharsets.UTF_8));
         });
         server.createContext("/icons/", exchange -> {
             Path icon = dataDir.resolve("icons").resolve(Path.of(exchange.getRequestURI().getPath()).getFileName());
@@ -84,7 +84,7 @@ public class AdsServer {
             }
         }
         String body = data.length() == 0 ? "{\"success\":0}" : "{\"success\":1,\"data\":[" + data + "]}";
-        send(exchange, 200, "application/json", body.getBytes(StandardCharsets.UTF_8));
+        send(exchange, 200, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 
     private static Map<String, String> form(HttpExchange exchange) throws IOException {

@@ -62,7 +62,7 @@ public class TrendingAppActivityTest {
                 && ((ImageView) grid.getChildAt(0).findViewById(R.id.appicon)).getDrawable() != null
                 && ((ImageView) grid.getChildAt(1).findViewById(R.id.appicon)).getDrawable() != null);
         assertEquals("Love Photo Frame", ((TextView) grid.getChildAt(0).findViewById(R.id.txt_grid_appname)).getText().toString());
-        assertEquals("Birthday Photo Frame", ((TextView) grid.getChildAt(1).findViewById(R.id.txt_grid_appname)).getText().toString());
+        assertEquals("Birthday Fête Photo Frame", ((TextView) grid.getChildAt(1).findViewById(R.id.txt_grid_appname)).getText().toString());
         assertEquals(48, ((ImageView) grid.getChildAt(1).findViewById(R.id.appicon)).getDrawable().getIntrinsicWidth());
     }
 
