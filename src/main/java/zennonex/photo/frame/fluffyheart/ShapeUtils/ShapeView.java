@@ -188,7 +188,7 @@ public class ShapeView extends RelativeLayout {
 						int dy = y - touchOffsetY;
 
 						int rotatedDx = (int)(Math.sqrt(dx * dx + dy * dy) * Math.cos(Math.toRadians(rotationAngle - shapeLayout.getRotation())));
-						int rotatedDy = (int)(Math.sqrt(rotatedDx * rotatedDx + dy * dy) * Math.sin(Math.toRadians(rotationAngle - shapeLayout.getRotation())));
+						int rotatedDy = (int)(Math.sqrt(dx * dx + dy * dy) * Math.sin(Math.toRadians(rotationAngle - shapeLayout.getRotation())));
 						int newWidth = startWidth + 2 * rotatedDx;
 						int newHeight = startHeight + 2 * rotatedDy;
 
@@ -345,7 +345,7 @@ public class ShapeView extends RelativeLayout {
 	}
 
 	public float getOpacity() {
-		return clipartView.getAlpha();
+		return clipartView.getBackground().getAlpha();
 	}
 
 	public void setOpacity(int value) {

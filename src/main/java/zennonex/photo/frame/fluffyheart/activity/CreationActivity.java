@@ -150,7 +150,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
                 storageDir = new File(Environment.getExternalStorageDirectory() + File.separator + AppConstants.FOLDER_NAME);
             }
 
-            if (storageDir.exists() || storageDir.mkdirs()) {
+            if (storageDir != null && (storageDir.exists() || storageDir.mkdirs())) {
                 loadFiles();
             }
             adapter = new ImageAdapter();
@@ -184,6 +184,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
             selectionToolbar.setVisibility(View.GONE);
             defaultToolbar.setVisibility(View.VISIBLE);
             selectionMode = false;
+            return;
         }
 
         if (interstitialAd.isLoaded()) {
@@ -443,7 +444,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
 
                 if (!fdelete.exists()) {
                     Toast.makeText(getApplicationContext(), R.string.error_img_not_found, Toast.LENGTH_SHORT).show();
-                    break;
+                    continue;
                 }
 
                 deleteMediaFile(getApplicationContext().getContentResolver(), fdelete);

@@ -50,7 +50,7 @@ import zennonex.photo.frame.fluffyheart.util.AppConstants;
 public class CreationViewActivity extends AppCompatActivity implements View.OnClickListener {
 
     private static int currentPosition;
-    static ViewPager viewPager;
+    ViewPager viewPager;
     static File[] imageFiles;
     static String[] filePaths;
     ImageView shareButton, deleteButton, backButton;

@@ -287,12 +287,13 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
 
     public Uri createShareUri(Bitmap bitmap) {
         Uri uri = null;
+        if (bitmap == null) return uri;
 
         try {
             File folder = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "share_image_" + System.currentTimeMillis() + ".png");
-            FileOutputStream stream = new FileOutputStream(folder);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
-            stream.close();
+            try (FileOutputStream stream = new FileOutputStream(folder)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
+            }
             uri = FileProvider.getUriForFile(FinalActivity.this, "zennonex.photo.frame.fluffyheart.provider", folder);
         } catch (IOException e) {
             e.printStackTrace();

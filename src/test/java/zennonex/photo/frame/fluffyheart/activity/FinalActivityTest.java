@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -130,5 +131,14 @@ public class FinalActivityTest {
             assertEquals(64, decoded.getWidth());
             assertEquals(48, decoded.getHeight());
         }
+    }
+
+    @Test
+    public void shareWithoutACachedBitmapSaysImageNotFound() {
+        ImageUtils.cachedBitmap = null;
+        activity = Robolectric.setupActivity(FinalActivity.class);
+        activity.findViewById(R.id.btn_share).performClick();
+        assertEquals("Image Not Found", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -208,6 +208,8 @@ public class TrendingAppActivity extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    // Not reported: clear the first-run flag so the next start sends it again
+                    activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean(PREF_NAME, false).apply();
                 }
             }) {
                 @Override
@@ -249,7 +251,7 @@ public class TrendingAppActivity extends AppCompatActivity {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put(AdsApiConstants.PARAM_FROM_PACKAGE, activity.getPackageName());
-                    params.put(AdsApiConstants.PARAM_CLICKED_PACKAGE, clickedPackage);
+                    params.put(AdsApiConstants.PARAM_CLICKED_PACKAGE, clickedPackagename);
                     return params;
                 }
 

@@ -22,7 +22,7 @@ public class EncryptedBitmapLoader {
     private static FileInputStream encryptedStream;
     private static CipherInputStream cipherStream;
     private static Context appContext;
-    public static Bitmap loadEncryptedBitmap(
+    public static synchronized Bitmap loadEncryptedBitmap(
             Context context,
             String fileName,
             String assetDir,
@@ -31,18 +31,22 @@ public class EncryptedBitmapLoader {
 
         appContext = context;
         assetDescriptor = appContext.getAssets().openFd(assetDir + "/" + fileName);
-        encryptedStream = assetDescriptor.createInputStream();
+        try {
+            encryptedStream = assetDescriptor.createInputStream();
 
 
-        SecretKeySpec keySpec = new SecretKeySpec(encryptionKey.getBytes(), "AES");
-        Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.DECRYPT_MODE, keySpec);
+            SecretKeySpec keySpec = new SecretKeySpec(encryptionKey.getBytes(), "AES");
+            Cipher cipher = Cipher.getInstance("AES");
+            cipher.init(Cipher.DECRYPT_MODE, keySpec);
 
-        cipherStream = new CipherInputStream(encryptedStream, cipher);
+            cipherStream = new CipherInputStream(encryptedStream, cipher);
 
-        Bitmap loadedBitmap = BitmapFactory.decodeStream(cipherStream, null, null);
+            Bitmap loadedBitmap = BitmapFactory.decodeStream(cipherStream, null, null);
 
-        cipherStream.close();
-        return loadedBitmap;
+            cipherStream.close();
+            return loadedBitmap;
+        } finally {
+            assetDescriptor.close();
+        }
     }
 }
