@@ -8,7 +8,7 @@ import android.text.style.UnderlineSpan;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import zennonex.photo.frame.fluffyheart.StyleableAttrs;
+import zennonex.photo.frame.fluffyheart.R;
 
 public class UnderlineTextView extends TextView {
 
@@ -29,7 +29,7 @@ public class UnderlineTextView extends TextView {
 
     private void applyAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.TextViewStyleables.MyTextView);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MyTextView);
             Typeface myFont = Typeface.createFromAsset(getContext().getAssets(), "Typo Quik Bold_Demo.otf");
             setTypeface(myFont);
             // Always underline the whole text

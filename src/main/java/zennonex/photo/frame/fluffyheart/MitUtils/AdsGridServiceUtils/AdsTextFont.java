@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import zennonex.photo.frame.fluffyheart.StyleableAttrs;
+import zennonex.photo.frame.fluffyheart.R;
 
 public class AdsTextFont extends AppCompatTextView {
     public AdsTextFont(Context context, AttributeSet attrs, int defStyle) {
@@ -26,7 +26,7 @@ public class AdsTextFont extends AppCompatTextView {
 
     private void applyAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.TextViewStyleables.MyMainTextView);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MyMainTextView);
             Typeface myFont = Typeface.createFromAsset(getContext().getAssets(), "Typo Quik Bold_Demo.otf");
             setTypeface(myFont);
             a.recycle();
