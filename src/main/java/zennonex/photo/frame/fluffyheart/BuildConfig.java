@@ -1,6 +1,6 @@
 package zennonex.photo.frame.fluffyheart;
 
-public final class AppConstants {
+public final class BuildConfig {
   public static final boolean DEBUG = Boolean.parseBoolean("false");
   public static final String PACKAGE_NAME = "zennonex.photo.frame.fluffyheart";
   public static final String BUILD_TYPE = "release";
