@@ -274,7 +274,7 @@ public class ShapeView extends RelativeLayout {
 				parentView.performClick();
 				parentView.removeView(shapeLayout);
 
-				ArrayList<ShapeItem> collages = ImageUtils.shapeStyles;
+				ArrayList<ShapeItem> shapes = ImageUtils.shapeStyles;
 
 				int cliSize = ImageUtils.shapeStyles.size();
 				if (cliSize == 1){
@@ -283,14 +283,14 @@ public class ShapeView extends RelativeLayout {
 					sizePanel.setVisibility(View.GONE);
 				}
 
-				if (collages.size() != 0) {
-					for (int i = 0; i < collages.size(); i++) {
-						if (collages.get(i).getViewId() == shapeLayout.getId()) {
-							collages.remove(i);
+				if (shapes.size() != 0) {
+					for (int i = 0; i < shapes.size(); i++) {
+						if (shapes.get(i).getViewId() == shapeLayout.getId()) {
+							shapes.remove(i);
 						}
 					}
 				} else {
-					collages.clear();
+					shapes.clear();
 					Log.e(" ShapeView Else Size", "0");
 				}
 			}

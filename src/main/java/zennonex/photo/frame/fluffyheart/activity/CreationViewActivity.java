@@ -254,13 +254,13 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                     LayoutInflater inflater = LayoutInflater.from(CreationViewActivity.this);
                     final View dialogView = inflater.inflate(R.layout.native_dialoglayout, null);
 
-                    final CheckBox iVAlert = (CheckBox) dialogView.findViewById(R.id.chk_deletecreation);
+                    final CheckBox chkAlert = (CheckBox) dialogView.findViewById(R.id.chk_deletecreation);
 
-                    TextView iVTitleAlert = (TextView) dialogView.findViewById(R.id.txt_titleAlert);
-                    TextView iVMessageAlert = (TextView) dialogView.findViewById(R.id.txt_titleMessage);
-                    iVTitleAlert.setText(R.string.native_confirmationtitle);
-                    iVMessageAlert.setText(R.string.native_deletemessage);
-                    iVAlert.setVisibility(View.GONE);
+                    TextView txtAlertTitle = (TextView) dialogView.findViewById(R.id.txt_titleAlert);
+                    TextView txtAlertMsg = (TextView) dialogView.findViewById(R.id.txt_titleMessage);
+                    txtAlertTitle.setText(R.string.native_confirmationtitle);
+                    txtAlertMsg.setText(R.string.native_deletemessage);
+                    chkAlert.setVisibility(View.GONE);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT
@@ -270,9 +270,9 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                     params.topMargin = 2;
                     params.bottomMargin = 2;
 
-                    iVTitleAlert.setLayoutParams(params);
-                    iVMessageAlert.setLayoutParams(params);
-                    iVAlert.setLayoutParams(params);
+                    txtAlertTitle.setLayoutParams(params);
+                    txtAlertMsg.setLayoutParams(params);
+                    chkAlert.setLayoutParams(params);
 
                     builder.setView(dialogView);
                     builder.setCancelable(false);
@@ -377,8 +377,8 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void updateCounter() {
-        int currentPostion = viewPager.getCurrentItem() + 1;
-        String cnt = String.valueOf(currentPostion + "/" + imageFiles.length);
+        int pageNumber = viewPager.getCurrentItem() + 1;
+        String cnt = String.valueOf(pageNumber + "/" + imageFiles.length);
         countLabel.setText(cnt);
     }
 

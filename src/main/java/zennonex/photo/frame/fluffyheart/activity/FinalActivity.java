@@ -161,14 +161,14 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
                 LayoutInflater inflaterSave = LayoutInflater.from(FinalActivity.this);
                 final View dialogSaveView = inflaterSave.inflate(R.layout.native_dialoglayout, null);
 
-                final CheckBox iVSaveAlert = (CheckBox) dialogSaveView.findViewById(R.id.chk_deletecreation);
+                final CheckBox chkSaveAlert = (CheckBox) dialogSaveView.findViewById(R.id.chk_deletecreation);
 
-                TextView iVTitleSaveAlert = (TextView) dialogSaveView.findViewById(R.id.txt_titleAlert);
-                TextView iViewMessageSaveAlert = (TextView) dialogSaveView.findViewById(R.id.txt_titleMessage);
-                iVTitleSaveAlert.setText(R.string.native_confirmationtitle);
-                iViewMessageSaveAlert.setText(R.string.native_savemessage);
+                TextView txtSaveAlertTitle = (TextView) dialogSaveView.findViewById(R.id.txt_titleAlert);
+                TextView txtSaveAlertMsg = (TextView) dialogSaveView.findViewById(R.id.txt_titleMessage);
+                txtSaveAlertTitle.setText(R.string.native_confirmationtitle);
+                txtSaveAlertMsg.setText(R.string.native_savemessage);
 
-                iVSaveAlert.setVisibility(View.GONE);
+                chkSaveAlert.setVisibility(View.GONE);
 
                 LinearLayout.LayoutParams paramsSave = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -179,8 +179,8 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
                 paramsSave.topMargin = 2;
                 paramsSave.bottomMargin = 2;
 
-                iVTitleSaveAlert.setLayoutParams(paramsSave);
-                iViewMessageSaveAlert.setLayoutParams(paramsSave);
+                txtSaveAlertTitle.setLayoutParams(paramsSave);
+                txtSaveAlertMsg.setLayoutParams(paramsSave);
 
 
                 builderSave.setView(dialogSaveView);
@@ -188,7 +188,7 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
                 builderSave.setPositiveButton("SAVE", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        requestStoragePermission2();
+                        requestStoragePermission();
                         dialog.dismiss();
                     }
                 });
@@ -209,13 +209,13 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
                 LayoutInflater inflaterWall = LayoutInflater.from(FinalActivity.this);
                 final View dialogWallView = inflaterWall.inflate(R.layout.native_dialoglayout, null);
 
-                final CheckBox iVWallAlert = (CheckBox) dialogWallView.findViewById(R.id.chk_deletecreation);
+                final CheckBox chkWallAlert = (CheckBox) dialogWallView.findViewById(R.id.chk_deletecreation);
 
-                TextView iVTitleWallAlert = (TextView) dialogWallView.findViewById(R.id.txt_titleAlert);
-                TextView iVMessageWallAlert = (TextView) dialogWallView.findViewById(R.id.txt_titleMessage);
-                iVTitleWallAlert.setText(R.string.native_confirmationtitle);
-                iVMessageWallAlert.setText(R.string.native_wallpapermessage);
-                iVWallAlert.setVisibility(View.GONE);
+                TextView txtWallAlertTitle = (TextView) dialogWallView.findViewById(R.id.txt_titleAlert);
+                TextView txtWallAlertMsg = (TextView) dialogWallView.findViewById(R.id.txt_titleMessage);
+                txtWallAlertTitle.setText(R.string.native_confirmationtitle);
+                txtWallAlertMsg.setText(R.string.native_wallpapermessage);
+                chkWallAlert.setVisibility(View.GONE);
                 LinearLayout.LayoutParams paramsWall = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
@@ -225,9 +225,9 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
                 paramsWall.topMargin = 2;
                 paramsWall.bottomMargin = 2;
 
-                iVTitleWallAlert.setLayoutParams(paramsWall);
-                iVMessageWallAlert.setLayoutParams(paramsWall);
-                iVWallAlert.setLayoutParams(paramsWall);
+                txtWallAlertTitle.setLayoutParams(paramsWall);
+                txtWallAlertMsg.setLayoutParams(paramsWall);
+                chkWallAlert.setLayoutParams(paramsWall);
 
                 builderWall.setView(dialogWallView);
                 builderWall.setCancelable(false);
@@ -290,11 +290,11 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
         if (bitmap == null) return uri;
 
         try {
-            File folder = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "share_image_" + System.currentTimeMillis() + ".png");
-            try (FileOutputStream stream = new FileOutputStream(folder)) {
+            File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "share_image_" + System.currentTimeMillis() + ".png");
+            try (FileOutputStream stream = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
             }
-            uri = FileProvider.getUriForFile(FinalActivity.this, "zennonex.photo.frame.fluffyheart.provider", folder);
+            uri = FileProvider.getUriForFile(FinalActivity.this, "zennonex.photo.frame.fluffyheart.provider", file);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -308,7 +308,7 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
     }
 
 
-    public void requestStoragePermission2() {
+    public void requestStoragePermission() {
         requestRuntimePermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                 200);
     }

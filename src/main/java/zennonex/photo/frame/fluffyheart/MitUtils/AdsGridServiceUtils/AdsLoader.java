@@ -120,9 +120,9 @@ public class AdsLoader {
         }
     }
 
-    private void parseAds(String Response) {
+    private void parseAds(String response) {
         try {
-            JSONObject mainObject = new JSONObject(Response);
+            JSONObject mainObject = new JSONObject(response);
             successFlag = mainObject.getInt("success");
             if (successFlag == 1) {
                 JSONArray adArray = mainObject.getJSONArray("data");

@@ -145,9 +145,9 @@ public class TrendingAppActivity extends AppCompatActivity {
         }
     }
 
-    private void parseAds(String Response) {
+    private void parseAds(String response) {
         try {
-            JSONObject mainObject = new JSONObject(Response);
+            JSONObject mainObject = new JSONObject(response);
             successFlag = mainObject.getInt("success");
             if (successFlag == 1) {
                 JSONArray adArray = mainObject.getJSONArray("data");
