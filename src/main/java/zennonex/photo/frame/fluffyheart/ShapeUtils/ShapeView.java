@@ -169,9 +169,6 @@ public class ShapeView extends RelativeLayout {
 						startWidth = shapeLayout.getWidth();
 						startHeight = shapeLayout.getHeight();
 
-						int[] location = new int[2];
-						shapeLayout.getLocationOnScreen(location);
-
 						startLeftMargin = layoutParams.leftMargin;
 						startTopMargin = layoutParams.topMargin;
 						break;

@@ -244,7 +244,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                 break;
 
             case R.id.btn_deletefullgallery:
-                Boolean isDelete = CreationActivity.loadBoolean(getApplicationContext(), "delete_image_alert", false);
+                boolean isDelete = CreationActivity.loadBoolean(getApplicationContext(), CreationActivity.DELETE_ALERT_PREF, false);
                 if (isDelete) {
                     deleteImage();
                 } else {
@@ -378,7 +378,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 
     private void updateCounter() {
         int pageNumber = viewPager.getCurrentItem() + 1;
-        String cnt = String.valueOf(pageNumber + "/" + imageFiles.length);
+        String cnt = pageNumber + "/" + imageFiles.length;
         countLabel.setText(cnt);
     }
 

@@ -62,9 +62,7 @@ public class TrendingAppActivity extends AppCompatActivity {
         adsGridView = (GridView) findViewById(R.id.ads_gridview);
         adList = new ArrayList<>();
 
-        boolean isconnected = ConnectivityReceiver.isConnected();
-
-        if (isconnected) {
+        if (ConnectivityReceiver.isConnected()) {
             noInterLayout.setVisibility(View.GONE);
             loadAds();
         } else {
