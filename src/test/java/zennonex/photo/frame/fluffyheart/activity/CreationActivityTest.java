@@ -68,7 +68,7 @@ public class CreationActivityTest {
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.txtNoImageSaved).getVisibility());
         ImageView thumbnail = row(activity, 1).findViewById(R.id.img_rowgallery);
-        TestSupport.idleUntil(() -> thumbnail.getDrawable() != null && !(thumbnail.getDrawable() instanceof android.graphics.drawable.ColorDrawable));
+        TestSupport.idleUntil(() -> thumbnail.getDrawable() != null && !(thumbnail.getDrawable() instanceof android.graphics.drawable.GradientDrawable));
     }
 
     @Test
